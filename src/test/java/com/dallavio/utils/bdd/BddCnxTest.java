@@ -12,8 +12,6 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.dallavio.utils.CfgPwdCrypt;
-
 // Base de test MariaDB créée par .ci/run
 class BddCnxTest {
 
@@ -55,8 +53,7 @@ class BddCnxTest {
 
 	@Test
 	void ouvreDepuisLaChaineChiffree() throws SQLException {
-		System.setProperty("gestmdppmf.key", "cle-test");
-		String cnx = new CfgPwdCrypt("cle-test").encode("host=" + HOST + ";base=" + BASE + ";user=" + USER + ";pass=" + PWD + ";serverTimezone=UTC;connectTimeout=5000");
+		String cnx = BddCnxParserTest.chiffrer("host=" + HOST + ";base=" + BASE + ";user=" + USER + ";pass=" + PWD + ";serverTimezone=UTC;connectTimeout=5000");
 		BddCnxParser parser = new BddCnxParser(dir.toString());
 		assertTrue(parser.peParseCnxString(cnx));
 
