@@ -89,8 +89,7 @@ public class IniFile
 		
 		_lastError= OK;
 		_errLine	= 0;
-		try{
-			BufferedReader fp = new BufferedReader(new InputStreamReader(new FileInputStream(filename))); // Lecture
+		try (BufferedReader fp = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) { // Lecture
         String line;
         String sname = "";
         HashMap<String, String> section = new HashMap<String, String>();
@@ -126,7 +125,6 @@ public class IniFile
       		section.put(param, value);
         }
         if (section.size() > 0) _config.put(sname, section);
-        fp.close();
         _errLine = 0;
         return setError(OK);  // Aucune erreur a chargé le fichier avec succès
 		}catch (FileNotFoundException e) {

@@ -20,11 +20,8 @@ public class UtilsFile {
 	// Ecriture d'un fichier
 	public static int WriteFile(String filename, String content) {
 
-		try {
-			FileWriter fstream = new FileWriter(filename);
-			BufferedWriter out = new BufferedWriter(fstream);
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
 			out.write(content);
-			out.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 			return -2;
@@ -33,10 +30,8 @@ public class UtilsFile {
 	}
 
 	public static int WriteFile(String filename, byte[] content) {
-		try {
-			OutputStream out = new FileOutputStream(filename);
+		try (OutputStream out = new FileOutputStream(filename)) {
 			out.write(content);
-			out.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 			return -2;
@@ -47,17 +42,17 @@ public class UtilsFile {
 	// Chargement d'un fichier
 	public static String readFile(String filename) {
 		String str = "";
-		try {
-			BufferedReader fp = new BufferedReader(new InputStreamReader(new FileInputStream(filename))); // Lecture
+		try (BufferedReader fp = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))) { // Lecture
 			String line;
 			while ((line = fp.readLine()) != null) {
 				str = str + line + "\n";
 			}
-			fp.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			str = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			str = null;
 		}
 		return str;
 	}
@@ -66,7 +61,7 @@ public class UtilsFile {
 		int nb = 0;
 		File dir = new File(directory);
 		if (!dir.exists()) return -1;
-		EmptyDir(dir);
+		nb = EmptyDir(dir);
 		return nb;
 	}
 
@@ -121,6 +116,7 @@ public class UtilsFile {
  		if (pathdir[0].endsWith(":")) path = path + pathdir[iPath++]; 	// Ajouter C
 
  		if (pathdir[iPath].length() == 0) iPath++; // Supprimer les vides
+ 		else if (iPath == 0) path = "."; // Chemin relatif : partir du répertoire courant
 
  		do {
  			path +="/"+pathdir[iPath++];
@@ -139,8 +135,7 @@ public class UtilsFile {
 	
 	public static String md5(String filename) {
 		String md5=null;
-		try {
-			InputStream fis = new FileInputStream(filename);
+		try (InputStream fis = new FileInputStream(filename)) {
 			byte[] buffer = new byte[1024];
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			int nRead;
@@ -148,7 +143,6 @@ public class UtilsFile {
 			{
 				digest.update(buffer, 0, nRead);
 			}
-			fis.close();
 	
 			BigInteger checksum = new BigInteger(1, digest.digest());
 			md5 = String.format("%032x", checksum);
@@ -168,8 +162,7 @@ public class UtilsFile {
 	
 	public static String sha256(String filename) {
 		String sha=null;
-		try {
-			InputStream fis = new FileInputStream(filename);
+		try (InputStream fis = new FileInputStream(filename)) {
 			byte[] buffer = new byte[1024];
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			
@@ -177,7 +170,6 @@ public class UtilsFile {
 			while ((nRead = fis.read(buffer)) > 0) {
 				digest.update(buffer, 0, nRead);
 			}
-			fis.close();
 			
 			BigInteger checksum = new BigInteger(1, digest.digest());
 			sha = String.format("%064x", checksum);
@@ -211,18 +203,17 @@ public class UtilsFile {
 	public static boolean CopyFile(String source, String dest) {
 		int lg;
 		
-		try {
-		  FileInputStream src = new FileInputStream(source);
-		  FileOutputStream dst = new FileOutputStream(dest);
+		try (FileInputStream src = new FileInputStream(source);
+		  FileOutputStream dst = new FileOutputStream(dest)) {
 		  byte[] buffer = new byte[2048];
 		  
 		  while ((lg = src.read(buffer)) > 0) {
 		  	dst.write(buffer,0,lg);
 		  }
-		  src.close();
-		  dst.close();
 		} catch (FileNotFoundException e1) {
+			return false;
 		} catch (IOException e1) {
+			return false;
 		}
 		return new File(dest).exists();
 	}

@@ -32,6 +32,11 @@ class UtilsFileTest {
 		assertFalse(new File(sous).exists());
 		assertTrue(UtilsFile.validateDir(sous));
 		assertTrue(new File(sous).isDirectory());
+
+		// Chemin relatif : créé sous le répertoire courant
+		String relatif = "target/" + dir.getFileName() + "/a";
+		assertTrue(UtilsFile.validateDir(relatif));
+		assertTrue(new File(relatif).isDirectory());
 	}
 
 	@Test
@@ -41,6 +46,9 @@ class UtilsFileTest {
 		UtilsFile.WriteFile(src, "abc");
 		assertTrue(UtilsFile.CopyFile(src, copie));
 		assertEquals("abc\n", UtilsFile.readFile(copie));
+		// Une copie en échec n'est pas un succès, même si la destination existe
+		assertFalse(UtilsFile.CopyFile(dir.resolve("absent.txt").toString(), copie));
+		assertFalse(UtilsFile.CopyFile(src, "/dev/full"));
 
 		dir.resolve("sous").toFile().mkdir();
 		String dest = UtilsFile.MoveFile(copie, dir.resolve("sous").toString());

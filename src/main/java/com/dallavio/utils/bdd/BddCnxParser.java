@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -88,6 +89,7 @@ public class BddCnxParser {
 		}
 
 		String keystoreFile = "";
+		if (Arrays.asList(params).contains("ssl=1")) this.vcSslEnable = true; // ssl=1 vaut aussi pour un ssl-ca placé avant
 		for (String str : params) {
 			if (str.startsWith("host")) {
 				vchost = str.substring(str.indexOf("=") + 1);

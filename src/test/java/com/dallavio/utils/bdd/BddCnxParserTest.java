@@ -60,6 +60,11 @@ class BddCnxParserTest {
 		X509Certificate cert = (X509Certificate) keystore.getCertificate("ca0");
 		assertEquals("CN=utils-test-ca", cert.getSubjectX500Principal().getName());
 
+		// ssl-ca placé avant ssl=1
+		BddCnxParser inverse = new BddCnxParser(dir.toString());
+		assertTrue(inverse.peParseCnxString(chiffrer("host=db;base=b;user=u;pass=p;ssl-ca=" + ca + ";ssl=1")));
+		assertFalse(inverse.getAcTrustKeyStorePath().isEmpty());
+
 		String absent = dir.resolve("absent.pem").toString();
 		assertFalse(new BddCnxParser(dir.toString()).peParseCnxString(chiffrer("host=db;base=b;user=u;pass=p;ssl=1;ssl-ca=" + absent)));
 	}
