@@ -57,8 +57,8 @@ public class CfgPwdCrypt {
 			int byteTemp = data[i];
 			if (data[i] < 0)
 				byteTemp = 256 + data[i];
-			int AsciiKe = _key.charAt(i % _key.length());
-			int delta=byteTemp-AsciiKe;
+			int asciiKey = _key.charAt(i % _key.length());
+			int delta=byteTemp-asciiKey;
 			char c=(char)delta;
 			_data +=""+c;
 		}
