@@ -99,7 +99,7 @@ public class IniFile
         	if (_errLine == 0 && line.length() > 0) {
         		char[] strTab = line.toCharArray();
         		int iChar = strTab[0];
-        		if (iChar == 65534 || iChar == 0xFEFF) line = line.substring(1);
+        		if (iChar == 0xFFFE || iChar == 0xFEFF) line = line.substring(1);
            }
         	_errLine++;
         	line = line.trim();

@@ -66,7 +66,7 @@ public class UtilsDate {
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date dt=null;
 		try {
-			dt = (Date) sdf.parse(value);
+			dt = sdf.parse(value);
 		} catch (Exception e) {
 			return null;
 		}
@@ -77,7 +77,7 @@ public class UtilsDate {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Date dt=null;
 		try {
-			dt = (Date) sdf.parse(value);
+			dt = sdf.parse(value);
 		} catch (Exception e) {
 			return null;
 		}

@@ -241,7 +241,6 @@ public class UtilsFile {
 	  int l=Dictionnaire.length();
 	  for (int i=0;i<StringTaille;i++) {
 	    int index=(int)((Math.random()*1E7) % l);        
-	    double rnd=Math.random()*1E7;
 	    s=s+Dictionnaire.charAt(index);
 	  }
 	  return s;
