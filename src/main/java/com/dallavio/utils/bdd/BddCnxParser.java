@@ -101,8 +101,6 @@ public class BddCnxParser {
 				vcPass = str.substring(str.indexOf("=") + 1);
 			} else if (str.startsWith("ssl=")) {
 				this.vcSsl = str.substring(str.indexOf("=") + 1);
-				if ("1".equals(this.vcSsl))
-					this.vcSslEnable = true;
 			} else if (str.startsWith("serverTimezone")) {
 				vcServerTimeZone = str.substring(str.indexOf("=") + 1);
 			} else if (str.startsWith("ssl-ca")) {
